@@ -15,12 +15,12 @@ import com.peldatia.android.jikcam.client.JikCamClient;
 import com.peldatia.android.jikcam.client.JsonContentHotRequest;
 import com.peldatia.android.jikcam.client.JsonJikCam;
 import com.peldatia.android.jikcam.client.JsonJikCamList;
+import com.peldatia.android.jikcam.client.UTubeClient;
 import com.peldatia.android.jikcam.client.YoutubeJson;
 import com.peldatia.android.jikcam.db.FavoriteDBHandler;
 import com.peldatia.android.jikcam.db.PreferenceData;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.image.SmartImageView;
@@ -206,12 +206,11 @@ public class JikCamHotLoader implements View.OnClickListener {
 	}
 	
 	private void getYoutubeJson(){
-		// Fetches thumbnail and duration for the chosen video from the YouTube gdata API in JSON-C
-		// form. The payload sits under the "data" key.
-		String url = "http://gdata.youtube.com/feeds/api/videos/" + jikcamData.videoId + "?v=2&prettyprint=true&alt=jsonc";
-		AsyncHttpClient client = new AsyncHttpClient();
+		// Fetches thumbnail and duration for the chosen video from the YouTube data API. The
+		// payload sits under the "data" key.
+		UTubeClient client = new UTubeClient(context);
 
-		client.get(url, new JsonHttpResponseHandler() {
+		client.getThumbnail(jikcamData.videoId, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

@@ -11,6 +11,8 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Base64;
+
 /**
  * 직캠에서 접속하는 url을 생성하는 클래스이다.<br>
  */
