@@ -74,6 +74,8 @@ public class StandInServer {
         String path = System.getProperty("standin.seed", "stubs/server/seed.json");
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(path)), "UTF-8")).getAsJsonArray();
         reset();
+        // loads the image classes now, so the first thumbnail does not hold up other answers
+        thumbnail("");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", new HttpHandler() {
             @Override
