@@ -1,11 +1,14 @@
 package com.peldatia.android.jikcam.client;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.MessageQueue;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.peldatia.android.jikcam.R;
 import com.peldatia.android.jikcam.client.util.MacUrlHelper;
 
@@ -66,13 +69,26 @@ public class JikCamClient {
     }
 
     /**
+     * android-async-http 1.4.4 holds a handler only weakly once its request is done: keep it until
+     * the request is finished and its messages have run on this looper.
+     */
+    public static void hold(final RequestHandle request, final AsyncHttpResponseHandler handler) {
+        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                return handler != null && !request.isFinished();
+            }
+        });
+    }
+
+    /**
      * 요청을 JSON 으로 서명된 URL 에 보낸다.
      */
     public static void post(Context context, AsyncHttpClient client, String url, Object request, AsyncHttpResponseHandler handler) {
         try {
             String signedUrl = MacUrlHelper.getEncryptUrl(MAC_KEY, url);
             StringEntity entity = new StringEntity(new Gson().toJson(request), "UTF-8");
-            client.post(context, signedUrl, entity, "application/json", handler);
+            hold(client.post(context, signedUrl, entity, "application/json", handler), handler);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }

@@ -22,6 +22,6 @@ public class UTubeClient {
      * 응답의 "data" 에 duration 과 thumbnail.hqDefault 가 있다.
      */
     public void getThumbnail(String videoId, JsonHttpResponseHandler handler) {
-        client.get(context, context.getString(R.string.youtube_data_url) + videoId, handler);
+        JikCamClient.hold(client.get(context, context.getString(R.string.youtube_data_url) + videoId, handler), handler);
     }
 }
