@@ -49,7 +49,7 @@ public class Request {
 
     private Response answer() {
         if (session == null || !session.isOpened()) {
-            return error("An active access token must be used to query information about the current user.");
+            return error("not signed in");
         }
         GraphObject graphObject = new GraphObject();
         if (httpMethod == HttpMethod.GET && "me".equals(graphPath)) {
@@ -58,12 +58,12 @@ public class Request {
             graphObject.setProperty("email", Session.USER_EMAIL);
         } else if (httpMethod == HttpMethod.POST && "me/feed".equals(graphPath)) {
             if (!session.getPermissions().contains("publish_actions")) {
-                return error("(#200) The user hasn't authorized the application to perform this action");
+                return error("publish_actions not granted");
             }
             Log.i(TAG, "feed post : " + parameters);
             graphObject.setProperty("id", Session.USER_ID + "_" + (++postCount));
         } else {
-            return error("Unknown path components: /" + graphPath);
+            return error("unknown request: " + httpMethod + " " + graphPath);
         }
         return new Response(graphObject, null);
     }

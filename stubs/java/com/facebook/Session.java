@@ -5,8 +5,6 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +24,6 @@ public class Session {
 
     private static Session activeSession;
 
-    private final Context context;
     private SessionState state = SessionState.CREATED;
     private String accessToken;
     private final List<String> permissions = new ArrayList<String>();
@@ -57,7 +54,6 @@ public class Session {
     }
 
     public Session(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static Session getActiveSession() {
@@ -100,14 +96,9 @@ public class Session {
         return accessToken;
     }
 
+    // The local sign-in needs no application id.
     public String getApplicationId() {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString("com.facebook.sdk.ApplicationId");
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return null;
     }
 
     public List<String> getPermissions() {
@@ -168,10 +159,5 @@ public class Session {
                 }
             });
         }
-    }
-
-    @Override
-    public String toString() {
-        return "{Session state:" + state + ", permissions:" + permissions + "}";
     }
 }

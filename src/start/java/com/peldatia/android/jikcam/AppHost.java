@@ -6,9 +6,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.facebook.Session;
+import com.peldatia.android.jikcam.activity.JikcamDetailActivity;
+import com.peldatia.android.jikcam.activity.MainActivity;
+import com.peldatia.android.jikcam.activity.ui.JikCamListUpdater;
 import com.peldatia.android.jikcam.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -26,10 +31,22 @@ public class AppHost {
     public static StandInServer setUp() {
         StandInServer server = StandInServer.start();
         server.reset();
+        resetStatics();
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(PACKAGE);
         info.signatures = new Signature[] { new Signature("0123456789abcdef") };
         return server;
+    }
+
+    /** Clears what the app keeps in static fields, as a new process would (Robolectric keeps them). */
+    public static void resetStatics() {
+        Session.setActiveSession(null);
+        ReflectionHelpers.setStaticField(JikCamListUpdater.class, "updateNow", false);
+        ReflectionHelpers.setStaticField(JikcamDetailActivity.class, "mFacebookLogin", false);
+        MainActivity.searchMore = false;
+        UserInfo.getInstance().setUserId(null);
+        UserInfo.getInstance().setUserName(null);
+        UserInfo.getInstance().setUserEmail(null);
     }
 
     /** Runs the main looper until the condition holds: network answers arrive on it. */

@@ -27,7 +27,6 @@ import com.peldatia.android.jikcam.activity.JikcamDetailActivity;
 import com.peldatia.android.jikcam.activity.MainActivity;
 import com.peldatia.android.jikcam.activity.SettingActivity;
 import com.peldatia.android.jikcam.activity.ui.JikCamListAdapter;
-import com.peldatia.android.jikcam.activity.ui.JikCamListUpdater;
 import com.peldatia.android.jikcam.client.JsonJikCam;
 import com.peldatia.android.jikcam.client.comment.CommentClient;
 import com.peldatia.android.jikcam.client.comment.bean.JsonComment;
@@ -53,12 +52,6 @@ public class DetailJobsTest {
     @Before
     public void setUp() {
         server = AppHost.setUp();
-        Session.setActiveSession(null);
-        ReflectionHelpers.setStaticField(JikCamListUpdater.class, "updateNow", false);
-        ReflectionHelpers.setStaticField(JikcamDetailActivity.class, "mFacebookLogin", false);
-        UserInfo.getInstance().setUserId(null);
-        UserInfo.getInstance().setUserName(null);
-        UserInfo.getInstance().setUserEmail(null);
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.peldatia.android.jikcam.client.util.MacUrlHelper;
 import com.peldatia.android.jikcam.db.PreferenceData;
 import com.peldatia.android.jikcam.db.SeenDBHandler;
 import com.peldatia.android.jikcam.standin.StandInServer;
-import com.facebook.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +58,6 @@ public class MainScreenJobsTest {
     @Before
     public void setUp() {
         server = AppHost.setUp();
-        Session.setActiveSession(null);
-        ReflectionHelpers.setStaticField(JikCamListUpdater.class, "updateNow", false);
-        MainActivity.searchMore = false;
         pref = new PreferenceData(RuntimeEnvironment.getApplication());
     }
 

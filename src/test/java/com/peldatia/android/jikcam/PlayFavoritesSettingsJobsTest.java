@@ -32,7 +32,6 @@ import com.peldatia.android.jikcam.activity.JikcamDetailActivity;
 import com.peldatia.android.jikcam.activity.MainActivity;
 import com.peldatia.android.jikcam.activity.PlayerViewActivity;
 import com.peldatia.android.jikcam.activity.SettingActivity;
-import com.peldatia.android.jikcam.activity.ui.JikCamListUpdater;
 import com.peldatia.android.jikcam.client.JsonJikCam;
 import com.peldatia.android.jikcam.db.FavoriteDBHandler;
 import com.peldatia.android.jikcam.db.PreferenceData;
@@ -91,11 +90,6 @@ public class PlayFavoritesSettingsJobsTest {
     @Before
     public void setUp() {
         server = AppHost.setUp();
-        Session.setActiveSession(null);
-        ReflectionHelpers.setStaticField(JikCamListUpdater.class, "updateNow", false);
-        UserInfo.getInstance().setUserId(null);
-        UserInfo.getInstance().setUserName(null);
-        UserInfo.getInstance().setUserEmail(null);
         app = RuntimeEnvironment.getApplication();
         pref = new PreferenceData(app);
         pref.wifiAlertSeen();

@@ -46,9 +46,7 @@ public class RulesTest {
     @Before
     @After
     public void reset() {
-        UserInfo.getInstance().setUserId(null);
-        UserInfo.getInstance().setUserName(null);
-        ReflectionHelpers.setStaticField(JikCamListUpdater.class, "updateNow", false);
+        AppHost.resetStatics();
     }
 
     @Test

@@ -6,12 +6,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 public enum YouTubeInitializationResult {
-    SUCCESS, INTERNAL_ERROR, UNKNOWN_ERROR, SERVICE_MISSING, SERVICE_VERSION_UPDATE_REQUIRED, SERVICE_DISABLED,
-    SERVICE_INVALID, NETWORK_ERROR, DEVELOPER_KEY_INVALID;
+    SERVICE_MISSING, NETWORK_ERROR;
 
     public boolean isUserRecoverableError() {
-        return this == SERVICE_MISSING || this == SERVICE_VERSION_UPDATE_REQUIRED || this == SERVICE_DISABLED
-                || this == SERVICE_INVALID;
+        return this == SERVICE_MISSING;
     }
 
     // There is no player service to install here, so the dialog only tells the reason.

@@ -37,11 +37,9 @@ public interface YouTubePlayer {
         void onPlaylistEnded();
     }
 
-    enum PlayerStyle { DEFAULT, MINIMAL, CHROMELESS }
+    enum PlayerStyle { DEFAULT }
 
-    enum ErrorReason {
-        EMPTY_PLAYLIST, NOT_PLAYABLE, NETWORK_ERROR, INTERNAL_ERROR, UNEXPECTED_SERVICE_DISCONNECTION, UNKNOWN
-    }
+    enum ErrorReason { UNEXPECTED_SERVICE_DISCONNECTION }
 
     void setPlayerStyle(PlayerStyle style);
 
