@@ -262,8 +262,12 @@ public class MainScreenJobsTest {
 
         view.setQuery("@", false);
         AppHost.waitFor(() -> ids(a).equals(latest(1035, 30)));
+        // a second trigger while page 2 is on its way asks for nothing more
         scrollToEnd(list(main));
-        AppHost.waitFor(() -> ids(a).size() == 35);
+        ReflectionHelpers.<JikCamListUpdater>getField(main, "jikCamListUpdater").searchList("@", false);
+        AppHost.waitFor(() -> ids(a).size() >= 35);
+        int[] settle = { 0 };
+        AppHost.waitFor(() -> ++settle[0] > 25);
         assertEquals(latest(1035, 35), ids(a));
 
         view.setQuery("별빛소녀 첫눈", false);
@@ -297,7 +301,16 @@ public class MainScreenJobsTest {
         }
         Intent intent = next(start(), RecommendActivity.class);
 
+        // no app store to take the market link: an error toast, not reviewed, the dialog closes
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         RecommendActivity rec = Robolectric.buildActivity(RecommendActivity.class, intent).setup().get();
+        rec.findViewById(R.id.btn_review).performClick();
+        assertEquals(rec.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(pref.isReviewed());
+        assertTrue(rec.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        rec = Robolectric.buildActivity(RecommendActivity.class, intent).setup().get();
         rec.findViewById(R.id.btn_review).performClick();
         assertEquals("market://details?id=" + AppHost.PACKAGE, shadowOf(rec).getNextStartedActivity().getDataString());
         assertTrue(pref.isReviewed());

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -123,9 +124,30 @@ public class PlayFavoritesSettingsJobsTest {
     }
 
     @Test
+    public void j11_playerWithoutIdsKeepsHidingSoftKeysAfterResume() {
+        Intent intent = new Intent(app, PlayerViewActivity.class);
+        intent.putStringArrayListExtra("VIDEO_ID", new ArrayList<String>(Arrays.asList("1IeL2HPcHyG")));
+        intent.putExtra("ORIENTATION", new int[] { 1 });
+        ActivityController<PlayerViewActivity> pc = Robolectric.buildActivity(PlayerViewActivity.class, intent).setup();
+        idle();
+        assertFalse(pc.get().isFinishing());
+
+        pc.pause().resume();
+        final View root = pc.get().getWindow().getDecorView();
+        root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(100);
+                return root.getSystemUiVisibility() == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            }
+        });
+        pc.pause();
+    }
+
+    @Test
     public void j12_favourites() {
         FavoriteDBHandler db = new FavoriteDBHandler(app);
-        db.insert(1002, "user_sena", "cam_lover", "1IeL2HPcHyG", "별빛소녀 태연 밤하늘 직캠", "밤하늘", "별빛소녀", "태연", 1, 1);
+        db.insert(1002, "user_sena", "cam_lover", "1IeL2HPcHyG", "별빛소녀 태연 밤하늘 직캠", "밤하늘,첫눈", "별빛소녀", "태연", 1, 1);
         db.insert(1003, "user_jkfan", "stagecam", "FRl1SPnXNYv", "별빛소녀 서아 첫눈 직캠", "첫눈", "별빛소녀", "서아", 1, 2);
         db.insert(1013, "user_jkfan", "stagecam", "GNATMuDJawT", "무지개소년 도윤 Run Away 직캠", "Run Away", "무지개소년", "도윤", 0, 1);
 
@@ -162,7 +184,9 @@ public class PlayFavoritesSettingsJobsTest {
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(fav).getNextStartedActivity();
         assertEquals(JikcamDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1002L, new Gson().fromJson(detail.getStringExtra("JsonJikCam"), JsonJikCam.class).jikcamId);
+        JsonJikCam detailItem = new Gson().fromJson(detail.getStringExtra("JsonJikCam"), JsonJikCam.class);
+        assertEquals(1002L, detailItem.jikcamId);
+        assertEquals("밤하늘,첫눈", detailItem.song);
         nativeItem(menuSearch).collapseActionView();
         assertEquals(3, list.getAdapter().getCount());
 

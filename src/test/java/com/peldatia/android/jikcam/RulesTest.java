@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -115,6 +116,8 @@ public class RulesTest {
         assertTrue(db.insert(1004, "u", "m", "vD", "t", "s", "g", "p", VideoData.MALE, 2));
         assertFalse(db.insert(1005, "u", "m", "vA", "t2", "s", "g", "p", VideoData.MALE, 1));
         assertFalse(db.insert(1006, "u", "m", null, "t", "s", "g", "p", VideoData.MALE, 1));
+        assertNull(db.read(-1));
+        assertFalse(((SQLiteDatabase) ReflectionHelpers.getField(db, "db")).isOpen());
 
         assertEquals(Arrays.asList("vD", "vC", "vB", "vA"), videoIds(db.readAll(2, 2)));
         assertEquals(Arrays.asList("vC", "vA"), videoIds(db.readAll(StaticData.GENDER_WOMAN, 2)));

@@ -333,9 +333,8 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
     }
 
     private void playVideoList() {
-        // This rebuilds only the video ids. The id and orientation arrays come from the last
-        // showCheckSubMenu call.
-        makeSelectedList();
+        // Rebuilds the video ids with the id and orientation arrays, from the visible items.
+        showCheckSubMenu();
 
         // 플러리 로그 전송
         FlurryAgent.logEvent("video run on favorite : list");

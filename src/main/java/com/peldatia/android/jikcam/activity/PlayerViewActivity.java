@@ -63,6 +63,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
     private boolean threadRun = true;
 
     private Thread softKeyCheckthread;
+    private Runnable softKeyCheck;
     
     
     @Override
@@ -120,11 +121,12 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 threadRun = true;
                 // hides the soft keys again once they have been shown for a while
-                softKeyCheckthread = new Thread(new Runnable() {
+                softKeyCheckthread = new Thread(softKeyCheck = new Runnable() {
                     @Override
                     public void run() {
                         long uiShowTime = 0;
-                        while(threadRun) {
+                        // A thread that onPause interrupted stops even if threadRun is true again.
+                        while(threadRun && !Thread.currentThread().isInterrupted()) {
                             // Polls every 500 ms. Once the soft keys have been seen visible for
                             // more than 2500 ms, it posts a message so the handler hides them on
                             // the UI thread, then restarts the timer.
@@ -184,6 +186,11 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
         super.onResume();
 
         threadRun = true;
+        // onPause dropped the soft-key thread; a new one takes over
+        if(softKeyCheckthread == null && softKeyCheck != null) {
+            softKeyCheckthread = new Thread(softKeyCheck);
+            softKeyCheckthread.start();
+        }
     }
 
     @Override
@@ -402,7 +409,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
         int index = mPlayList.indexOf(videoId);
         Cons.log("str onLoaded : " + index);
         
-        if(mJikCamList.length > index) {
+        if(mJikCamList != null && mJikCamList.length > index) {
             currentJikCamId = mJikCamList[index];
         }
         else {

@@ -1,6 +1,7 @@
 package com.peldatia.android.jikcam.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -165,7 +166,12 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+                    break;
+                }
 
                 Toast.makeText(context, getString(R.string.msg_toast_review_result), Toast.LENGTH_SHORT).show();
                 FlurryAgent.logEvent("review jikcam");

@@ -110,6 +110,10 @@ public class FavoriteDBHandler {
 
             return result;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
 
         return result;
     }
@@ -130,9 +134,11 @@ public class FavoriteDBHandler {
 
             cursor.moveToFirst();
             data = readVideoDataFromCursor(cursor);
-
-            db.close();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
         return data;
     }
 
@@ -264,6 +270,11 @@ public class FavoriteDBHandler {
                 result = true;
             }
 
+        } else {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
         return result;
 
@@ -319,13 +330,12 @@ public class FavoriteDBHandler {
         // Returns true only when exactly one row has this videoId.
         if (cursor != null && cursor.getCount() == 1) {
             result = true;
-
-            if (cursor != null) {
-                cursor.close();
-            }
-
-            db.close();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+
+        db.close();
         return result;
     }
 }

@@ -154,11 +154,11 @@ public class VideoData {
     }
 
     public String getSongs() {
-        // Pieces are joined with no separator, so songs "a,b" comes back as "ab".
+        // Pieces are joined with commas again, so songs "a,b" comes back as "a,b".
         String songs = "";
 
         for (int i = 0; i < this.songs.length; i++) {
-            songs += this.songs[i];
+            songs += (i == 0 ? "" : ",") + this.songs[i];
         }
 
         return songs;

@@ -103,6 +103,7 @@ public class JikCamHotLoader implements View.OnClickListener {
 						int nTotalCount = data.getJikCamList().size();
 						//받아온 항목이 없는 경우 예외 처리 
 						if(nTotalCount == 0){
+							layoutHandler.sendEmptyMessage(0);
 							return ;
 						}
 						Random rnd = new Random();
@@ -120,12 +121,14 @@ public class JikCamHotLoader implements View.OnClickListener {
 						getYoutubeJson();
 					}
 				} catch (Exception e) {
+					layoutHandler.sendEmptyMessage(0);
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				layoutHandler.sendEmptyMessage(0);
 				super.onFailure(error, content);
 			}
 
@@ -218,15 +221,16 @@ public class JikCamHotLoader implements View.OnClickListener {
 					String strData = response.getString("data");
 					YoutubeJson youtube = (new Gson()).fromJson(strData, YoutubeJson.class);
 					String ulrThumb = youtube.thumbnail.hqDefault;
-					// Message 1 tells the owner that the hot item is showing. Message 0 on failure
-					// tells it that nothing will show.
-					layoutHandler.sendEmptyMessage(1);
 					imgThumb.setImageUrl(ulrThumb);
 					imgThumb.setScaleType(ImageView.ScaleType.FIT_XY);
 					StaticData.updateTime(textDuration, youtube.duration);
 					updateData();
 					layout.setVisibility(View.VISIBLE);
+					// Message 1 tells the owner that the hot item is showing. Message 0 on failure
+					// tells it that nothing will show.
+					layoutHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					layoutHandler.sendEmptyMessage(0);
 					e.printStackTrace();
 				}
 			}

@@ -86,13 +86,14 @@ public class JikCamListUpdater {
 	}
 
     /**
-     * searchList neither checks nor sets updateNow, but its onFinish clears it.
+     * Like updateList, a non-renewing call is skipped while a request is in flight; updateNow is
+     * set before the search and its onFinish clears it.
      */
     public void searchList(final String query, final boolean isReNew) {
     	if (isReNew) {
     		lastPage = 1;
     	} else {
-    		if (lastPage <= -1) return;
+    		if (lastPage <= -1 || updateNow) return;
     	}
 		// An empty query falls back to the plain list with no gender filter, not genderFilter.
 		if (query.length() == 0) {
@@ -107,6 +108,7 @@ public class JikCamListUpdater {
         // Consecutive spaces yield empty tokens between them.
         tokens = query.split(" ");
 		
+		updateNow = true;
 		client.search(
 				new JsonContentSearchRequest(lastPage, NUM_LIST_READ, tokens)
 				,new AsyncHttpResponseHandler() {

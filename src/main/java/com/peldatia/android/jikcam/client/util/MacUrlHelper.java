@@ -115,10 +115,13 @@ public class MacUrlHelper {
     public static String getMessageDigest(String macKey, String baseUrl, String msgpad)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
         // One Mac per distinct key is built once and reused on later calls.
-        Mac mac = macMap.get(macKey);
-        if (mac == null) {
-            mac = makeMac(macKey);
-            macMap.put(macKey, mac);
+        Mac mac;
+        synchronized (macMap) {
+            mac = macMap.get(macKey);
+            if (mac == null) {
+                mac = makeMac(macKey);
+                macMap.put(macKey, mac);
+            }
         }
         String message = getMessage(baseUrl, msgpad);
         byte[] rawHmac;
