@@ -266,7 +266,7 @@ public class MainScreenJobsTest {
         scrollToEnd(list(main));
         ReflectionHelpers.<JikCamListUpdater>getField(main, "jikCamListUpdater").searchList("@", false);
         AppHost.waitFor(() -> ids(a).size() >= 35);
-        int[] settle = { 0 };
+        int[] settle = { 0 }; // about half a second more, time for a repeated page to arrive
         AppHost.waitFor(() -> ++settle[0] > 25);
         assertEquals(latest(1035, 35), ids(a));
 

@@ -334,7 +334,6 @@ public class FavoriteDBHandler {
         if (cursor != null) {
             cursor.close();
         }
-
         db.close();
         return result;
     }
