@@ -56,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** J11 play, J12 favourites, J13 settings (../shared/JOBS.md). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,10 +116,7 @@ public class PlayFavoritesSettingsJobsTest {
         PlayerViewActivity player = pc.get();
         assertEquals(pref.getLandscapeDirection(), player.getRequestedOrientation());
         waitViews(1034, 89);
-        assertFalse(player.isFinishing());
-        idleFor(YouTubePlayerView.PLAY_TIME_MS + 100);
-        assertTrue(player.isFinishing());
-        pc.pause();
+        closesAfterPlaying(pc);
     }
 
     @Test
@@ -135,11 +131,9 @@ public class PlayFavoritesSettingsJobsTest {
         pc.pause().resume();
         final View root = pc.get().getWindow().getDecorView();
         root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                idleFor(100);
-                return root.getSystemUiVisibility() == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            }
+        AppHost.waitFor(() -> {
+            idleFor(100);
+            return root.getSystemUiVisibility() == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         });
         pc.pause();
     }
@@ -229,10 +223,7 @@ public class PlayFavoritesSettingsJobsTest {
         idleFor(YouTubePlayerView.PLAY_TIME_MS + 100);
         assertEquals(pref.getLandscapeDirection(), player.getRequestedOrientation());
         waitViews(1003, 813);
-        assertFalse(player.isFinishing());
-        idleFor(YouTubePlayerView.PLAY_TIME_MS + 100);
-        assertTrue(player.isFinishing());
-        pc.pause();
+        closesAfterPlaying(pc);
 
         // delete: database, unlike on the server (2 < 10 selected)
         click(modeMenu.getItem(3));
@@ -241,11 +232,7 @@ public class PlayFavoritesSettingsJobsTest {
         assertEquals(1, db.readAll(2, 2).size());
         assertEquals(1, list.getAdapter().getCount());
         assertNull(ReflectionHelpers.getField(fav, "mMode"));
-        AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return likes(1013) == 8 && likes(1003) == 20;
-            }
-        });
+        AppHost.waitFor(() -> likes(1013) == 8 && likes(1003) == 20);
         assertEquals(35, likes(1002));
     }
 
@@ -295,11 +282,7 @@ public class PlayFavoritesSettingsJobsTest {
 
     private static ListView rows(Activity main) {
         final ListView list = (ListView) main.findViewById(R.id.list);
-        AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 4;
-            }
-        });
+        AppHost.waitFor(() -> list.getAdapter().getCount() > 4);
         return list;
     }
 
@@ -308,12 +291,16 @@ public class PlayFavoritesSettingsJobsTest {
     }
 
     private void waitViews(final long id, final long views) {
-        AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.jikcam(id).get("viewCount").getAsLong() == views;
-            }
-        });
+        AppHost.waitFor(() -> server.jikcam(id).get("viewCount").getAsLong() == views);
         assertTrue(new SeenDBHandler(app).seenJikCam(id));
+    }
+
+    /** The last video plays to its end, then the player closes. */
+    private static void closesAfterPlaying(ActivityController<PlayerViewActivity> pc) {
+        assertFalse(pc.get().isFinishing());
+        idleFor(YouTubePlayerView.PLAY_TIME_MS + 100);
+        assertTrue(pc.get().isFinishing());
+        pc.pause();
     }
 
     private static long row(ListView list, int i) {
