@@ -15,10 +15,10 @@ public class KorToEng {
             "m", "p", "p", "t", "t", "ng", "t", "t", "k", "t", "p", "t" };
 
     /**
-     * Characters other than Hangul syllables stay as they are. With isAutor (a person's name) every
+     * Characters other than Hangul syllables stay as they are. With isAuthor (a person's name) every
      * word starts with a capital letter.
      */
-    public static String convert(String text, boolean isAutor) {
+    public static String convert(String text, boolean isAuthor) {
         if (text == null) {
             return null;
         }
@@ -32,7 +32,7 @@ public class KorToEng {
                 builder.append(c);
             }
         }
-        if (isAutor) {
+        if (isAuthor) {
             for (int i = 0; i < builder.length(); i++) {
                 if (i == 0 || !Character.isLetterOrDigit(builder.charAt(i - 1))) {
                     builder.setCharAt(i, Character.toUpperCase(builder.charAt(i)));

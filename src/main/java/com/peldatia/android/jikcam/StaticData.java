@@ -36,13 +36,13 @@ public class StaticData {
 
     public static final int LIMIT_NUMBER_DELETE_CONNECTION = 10;
 
-    public static boolean isVipAutor(final String autor) {
+    public static boolean isVipAuthor(final String author) {
         // TextUtils.equals is null-safe, so a null author returns false.
-        if (TextUtils.equals(autor, "vip_author_one")) {
+        if (TextUtils.equals(author, "vip_author_one")) {
             return true;
-        } else if (TextUtils.equals(autor, "vip_author_two")) {
+        } else if (TextUtils.equals(author, "vip_author_two")) {
             return true;
-        } else if (TextUtils.equals(autor, "vip_author_three")) {
+        } else if (TextUtils.equals(author, "vip_author_three")) {
             return true;
         } else {
             return false;
@@ -141,10 +141,10 @@ public class StaticData {
         }
     }
 
-    public static String getConvertText(final boolean isKorean, final String srcText, final boolean isAutor) {
+    public static String getConvertText(final boolean isKorean, final String srcText, final boolean isAuthor) {
         //noinspection RedundantIfStatement
         if (isKorean) {
-            return KorToEng.convert(srcText, isAutor);
+            return KorToEng.convert(srcText, isAuthor);
         } else {
             return srcText;
         }

@@ -159,7 +159,7 @@ public class PlayFavoritesSettingsJobsTest {
         assertEquals(0, pref.getFavoriteGenderFilter());
         assertEquals(1, pref.getFavoriteDirectionFilter());
         pref.setFavoriteGenderFilter(2);
-        pref.setFavoirteDirectionFilter(2);
+        pref.setFavoriteDirectionFilter(2);
 
         // search: plain, Hangul initials, romanised; row -> detail
         fc = Robolectric.buildActivity(FavoriteActivity.class).setup();

@@ -78,11 +78,11 @@ public class RulesTest {
         assertEquals(R.drawable.ic_male_landscape, StaticData.getImgIcon("male", 2));
         assertEquals(R.drawable.ic_female_landscape, StaticData.getImgIcon(null, 2));
 
-        assertTrue(StaticData.isVipAutor("vip_author_one"));
-        assertTrue(StaticData.isVipAutor("vip_author_two"));
-        assertTrue(StaticData.isVipAutor("vip_author_three"));
-        assertFalse(StaticData.isVipAutor("vip_author"));
-        assertFalse(StaticData.isVipAutor(null));
+        assertTrue(StaticData.isVipAuthor("vip_author_one"));
+        assertTrue(StaticData.isVipAuthor("vip_author_two"));
+        assertTrue(StaticData.isVipAuthor("vip_author_three"));
+        assertFalse(StaticData.isVipAuthor("vip_author"));
+        assertFalse(StaticData.isVipAuthor(null));
     }
 
     @Test

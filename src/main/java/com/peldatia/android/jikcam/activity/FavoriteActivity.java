@@ -151,7 +151,7 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
     @Override
     protected void onStop() {
         // setting 값들 데이터베이스에 반영 처리 한다.
-        pref.setFavoirteDirectionFilter(selectDirection);
+        pref.setFavoriteDirectionFilter(selectDirection);
         pref.setFavoriteGenderFilter(selectGender);
 
         int size = videoList.size();
@@ -296,7 +296,7 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
         // The action mode exists exactly while at least one visible item is selected.
         if (selectedList.size() != 0) {
             if (mMode == null) {
-                mMode = startActionMode(new AnActionModeOfEpicProportions());
+                mMode = startActionMode(new SelectionActionMode());
             }
         } else {
             if (mMode != null) {
@@ -568,7 +568,7 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
 
     }
 
-    private final class AnActionModeOfEpicProportions implements ActionMode.Callback {
+    private final class SelectionActionMode implements ActionMode.Callback {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {

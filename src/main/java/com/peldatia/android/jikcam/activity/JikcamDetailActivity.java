@@ -781,7 +781,7 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 				author.setTextColor(context.getResources().getColor(R.color.author_color_hot_item));
 			} else {
 				author.setText(item.photographer);
-				if (StaticData.isVipAutor(item.photographer)) {
+				if (StaticData.isVipAuthor(item.photographer)) {
 					author.setTextColor(context.getResources().getColor(R.color.vip_color_hot_item));
 				} else {
 					author.setTextColor(context.getResources().getColor(R.color.author_color_hot_item));

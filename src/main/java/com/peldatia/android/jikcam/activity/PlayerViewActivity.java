@@ -62,7 +62,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
     private boolean favOne = false;
     private boolean threadRun = true;
 
-    private Thread softKeyCheckthread;
+    private Thread softKeyCheckThread;
     private Runnable softKeyCheck;
     
     
@@ -121,7 +121,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 threadRun = true;
                 // hides the soft keys again once they have been shown for a while
-                softKeyCheckthread = new Thread(softKeyCheck = new Runnable() {
+                softKeyCheckThread = new Thread(softKeyCheck = new Runnable() {
                     @Override
                     public void run() {
                         long uiShowTime = 0;
@@ -145,7 +145,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
                         }
                     }
                 });
-                softKeyCheckthread.start();
+                softKeyCheckThread.start();
             }
         }
     }
@@ -187,20 +187,20 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
 
         threadRun = true;
         // onPause dropped the soft-key thread; a new one takes over
-        if(softKeyCheckthread == null && softKeyCheck != null) {
-            softKeyCheckthread = new Thread(softKeyCheck);
-            softKeyCheckthread.start();
+        if(softKeyCheckThread == null && softKeyCheck != null) {
+            softKeyCheckThread = new Thread(softKeyCheck);
+            softKeyCheckThread.start();
         }
     }
 
     @Override
     protected void onPause() {
-        if(softKeyCheckthread != null) {
+        if(softKeyCheckThread != null) {
             // SystemClock.sleep does not end early on interrupt, so the loop stops at its next
             // check, up to 500 ms later.
             threadRun = false;
-            softKeyCheckthread.interrupt();
-            softKeyCheckthread = null;
+            softKeyCheckThread.interrupt();
+            softKeyCheckThread = null;
         }
         super.onPause();
     }

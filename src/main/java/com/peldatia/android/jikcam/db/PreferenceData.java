@@ -36,13 +36,13 @@ public class PreferenceData {
     private final static String PREF_REVIEWED = "reviewed";
 
     /** 추천을 했는지 여부 */
-    private final static String PREF_RECOMMANDED = "recommended";
+    private final static String PREF_RECOMMENDED = "recommended";
 
     /** 리프레쉬 카운트 */
     private final static String PREF_REFRESH_COUNT = "refresh_count";
 
     /** 리프레쉬 멀티 */
-    private final static String PREF_REFERSH_MULTI = "refresh_multi";
+    private final static String PREF_REFRESH_MULTI = "refresh_multi";
 
     /** init alert count */
     private static final int INIT_ALERT = 10;
@@ -153,7 +153,7 @@ public class PreferenceData {
     }
 
     public boolean isRecommended() {
-        return pref.getBoolean(PREF_RECOMMANDED, false);
+        return pref.getBoolean(PREF_RECOMMENDED, false);
     }
 
     public void setReviewed() {
@@ -161,7 +161,7 @@ public class PreferenceData {
     }
 
     public void setRecommended() {
-        pref.edit().putBoolean(PREF_RECOMMANDED, true).commit();
+        pref.edit().putBoolean(PREF_RECOMMENDED, true).commit();
     }
 
     /**
@@ -172,8 +172,8 @@ public class PreferenceData {
     public boolean isAlertTiming() {
         boolean isReviewed = isReviewed();
         if (isReviewed) {
-            boolean isRecommanded = isRecommended();
-            if (isRecommanded) {
+            boolean isRecommended = isRecommended();
+            if (isRecommended) {
                 return false;
             }
         }
@@ -200,12 +200,12 @@ public class PreferenceData {
      */
     private void increaseRefreshMulti() {
         // The multiplier starts at 1 and steps 1, 3, 5 … 19, then is capped at 20.
-        int val = pref.getInt(PREF_REFERSH_MULTI, 1);
+        int val = pref.getInt(PREF_REFRESH_MULTI, 1);
         val += 2;
         if (val > 20) {
             val = 20;
         }
-        pref.edit().putInt(PREF_REFERSH_MULTI, val).commit();
+        pref.edit().putInt(PREF_REFRESH_MULTI, val).commit();
     }
 
     /**
@@ -213,8 +213,8 @@ public class PreferenceData {
      * @return
      */
     private int getAlarmCount() {
-        int multipler = pref.getInt(PREF_REFERSH_MULTI, 1);
-        return INIT_ALERT * multipler;
+        int multiplier = pref.getInt(PREF_REFRESH_MULTI, 1);
+        return INIT_ALERT * multiplier;
     }
     
     public boolean isShuffleOn(){
@@ -287,7 +287,7 @@ public class PreferenceData {
         return pref.getInt(PREF_FAV_DIRECTION, 2);
     }
 
-    public void setFavoirteDirectionFilter(int target) {
+    public void setFavoriteDirectionFilter(int target) {
         pref.edit().putInt(PREF_FAV_DIRECTION, target).commit();
     }
     

@@ -222,12 +222,12 @@ public class VideoData {
     /**
      * Tries the text as given first, then its KorToEng.convert form; true if either matches.
      */
-    private boolean soundSearch(String haysack, String needle, boolean hangul) {
+    private boolean soundSearch(String haystack, String needle, boolean hangul) {
         boolean result = false;
         
-        result = SoundSearcher.matchString(haysack, needle);
+        result = SoundSearcher.matchString(haystack, needle);
         if (result == false) {
-            result = SoundSearcher.matchString(KorToEng.convert(haysack, hangul), needle);
+            result = SoundSearcher.matchString(KorToEng.convert(haystack, hangul), needle);
             if (result == true) {
                 return true;
             }

@@ -180,7 +180,7 @@ public class FavoriteListAdapter extends BaseAdapter{
 					vh.textAuthor.setTextColor(context.getResources().getColor(R.color.author_color_item));
 				}else{
 					vh.textAuthor.setText(maker);
-					if (StaticData.isVipAutor(maker)) {
+					if (StaticData.isVipAuthor(maker)) {
 						vh.textAuthor.setTextColor(context.getResources().getColor(R.color.vip_color_item));
 					} else {
 						vh.textAuthor.setTextColor(context.getResources().getColor(R.color.author_color_item));

@@ -52,7 +52,7 @@ public class JikCamHotLoader implements View.OnClickListener {
 	
 	private CallBackListener mCallBackListener;
 	private FavoriteDBHandler dbHandler;
-	private FrameLayout frmaeImg;
+	private FrameLayout frameImg;
 	private LinearLayout layoutDesc;
 	private Handler layoutHandler ;
 	
@@ -68,7 +68,7 @@ public class JikCamHotLoader implements View.OnClickListener {
 		this.layout = layout;
 		this.layoutHandler = handler;
 		pref = new PreferenceData(context);
-		frmaeImg = (FrameLayout)layout.findViewById(R.id.layout_img_frame);
+		frameImg = (FrameLayout)layout.findViewById(R.id.layout_img_frame);
 
 		imgThumb = (SmartImageView)layout.findViewById(R.id.img_thumb);
 		imgAdd = (ImageView) layout.findViewById(R.id.img_add);
@@ -78,7 +78,7 @@ public class JikCamHotLoader implements View.OnClickListener {
 		PreferenceData pref = new PreferenceData(context);
 		korToEng = pref.isOnKorToEng();
 
-		frmaeImg.setOnClickListener(this);
+		frameImg.setOnClickListener(this);
 	}
 	
 	public void setPlayCallBackListener(CallBackListener listener){
@@ -172,7 +172,7 @@ public class JikCamHotLoader implements View.OnClickListener {
 			}
 			textTitle.setText(StaticData.getConvertText(korToEng,jikcamData.title, false));
 			
-			if (StaticData.isVipAutor(jikcamData.photographer)) {
+			if (StaticData.isVipAuthor(jikcamData.photographer)) {
 				textAuthor.setTextColor(context.getResources().getColor(R.color.vip_color_hot_item));
 			} else {
 				textAuthor.setTextColor(context.getResources().getColor(R.color.author_color_hot_item));
@@ -220,8 +220,8 @@ public class JikCamHotLoader implements View.OnClickListener {
 				try {
 					String strData = response.getString("data");
 					YoutubeJson youtube = (new Gson()).fromJson(strData, YoutubeJson.class);
-					String ulrThumb = youtube.thumbnail.hqDefault;
-					imgThumb.setImageUrl(ulrThumb);
+					String urlThumb = youtube.thumbnail.hqDefault;
+					imgThumb.setImageUrl(urlThumb);
 					imgThumb.setScaleType(ImageView.ScaleType.FIT_XY);
 					StaticData.updateTime(textDuration, youtube.duration);
 					updateData();

@@ -130,7 +130,7 @@ public class JikCamListAdapter extends BaseAdapter {
                 (author).setTextColor(context.getResources().getColor(R.color.author_color_item));
             } else {
                 (author).setText(item.photographer );
-                if (StaticData.isVipAutor(item.photographer)) {
+                if (StaticData.isVipAuthor(item.photographer)) {
                     (author).setTextColor(context.getResources().getColor(R.color.vip_color_item));
                 } else {
                     (author).setTextColor(context.getResources().getColor(R.color.author_color_item));
@@ -219,12 +219,12 @@ public class JikCamListAdapter extends BaseAdapter {
                         View v = View.inflate(context, R.layout.dodol_apps, null);
                         ImageView icon = (ImageView) v.findViewById(R.id.icon);
                         TextView title = (TextView) v.findViewById(R.id.title);
-                        TextView descripstion = (TextView) v
+                        TextView description = (TextView) v
                                 .findViewById(R.id.description);
 
                         icon.setImageBitmap(iconBitmap);
                         title.setText(json.title);
-                        descripstion.setText(json.description);
+                        description.setText(json.description);
 
                         banner.addView(v);
 
@@ -232,7 +232,7 @@ public class JikCamListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onDodolAdClick(View arg0) {
+                    public void onDodolAdClick(View view) {
                     }
                 });
                 dodolApps.update();
