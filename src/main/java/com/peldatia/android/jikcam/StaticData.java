@@ -70,15 +70,14 @@ public class StaticData {
 
     public static int getImgIcon(final String gender, final int orientation) {
         int type = 0;
-        // The icon index is an orientation offset (3 for DIRECTION_ALL, else 0) plus a gender
+        // The icon index is an orientation offset (3 for ORIENTATION_LAND, else 0) plus a gender
         // offset (0 female, 1 male, 2 other), giving 0..5 for the switch below.
         switch (orientation) {
-            case DIRECTION_ALL:
+            case ORIENTATION_LAND:
                 type += 3;
                 break;
 
-            case DIRECTION_PORT:
-            case DIRECTION_LAND:
+            case ORIENTATION_PORT:
             default:
                 type += 0;
                 break;

@@ -66,9 +66,9 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
     private int[] selectedJikCamOrientationList;
 
     // 성별 선택
-    private int selectGender = 2;
+    private int selectGender = StaticData.GENDER_ALL;
     // 방향 선택
-    private int selectDirection = 2;
+    private int selectDirection = StaticData.DIRECTION_ALL;
 
     private MenuItem menuSelectAll = null;
 
@@ -143,7 +143,7 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
     protected void onStart() {
         Log.d(TAG, "onStart");
         // Each session started here is closed in onStop.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, StaticData.FLURRY_KEY);
         FlurryAgent.onPageView();
         super.onStart();
     }
@@ -310,8 +310,8 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Passes 1 when leaving this screen and 0 when opening another from here.
-        Animation.run(this, 1);
+        // Slides right to left when leaving this screen, left to right when opening another.
+        Animation.run(this, Animation.SLIDE_RIGHT_TO_LEFT);
     }
 
     /**
@@ -340,13 +340,13 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
         FlurryAgent.logEvent("video run on favorite : list");
 
         Intent intent = new Intent(this, PlayerViewActivity.class);
-        intent.putExtra("VIDEO_ID", selectedList);
-        intent.putExtra("FROM_FAV", true);
-        intent.putExtra("FAV_ONE", false); // 영상 여러개
-        intent.putExtra("ORIENTATION", selectedJikCamOrientationList);
-        intent.putExtra("JIKCAM_ID", selectedJikCamIdList);
+        intent.putExtra(StaticData.VIDEO_ID, selectedList);
+        intent.putExtra(StaticData.FROM_FAV, true);
+        intent.putExtra(StaticData.FAV_ONE, false); // 영상 여러개
+        intent.putExtra(StaticData.ORIENTATION, selectedJikCamOrientationList);
+        intent.putExtra(StaticData.JIKCAM_ID, selectedJikCamIdList);
         startActivity(intent);
-        Animation.run(this, 0);
+        Animation.run(this, Animation.SLIDE_LEFT_TO_RIGHT);
     }
 
     @Override
@@ -392,13 +392,13 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
         int sex = data.getSex();
         // Sex codes map 0 male, 1 female and 2 mixed. Any other value leaves item.sex unset.
         switch (sex) {
-        case 0:
+        case VideoData.MALE:
             item.sex = "male";
             break;
-        case 1:
+        case VideoData.FEMALE:
             item.sex = "female";
             break;
-        case 2:
+        case VideoData.MIXED:
             item.sex = "mixed";
             break;
         }
@@ -411,7 +411,7 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
         String json = gson.toJson(item);
         detailActivity.putExtra("JsonJikCam", json);
         startActivity(detailActivity);
-        Animation.run(this, 0);
+        Animation.run(this, Animation.SLIDE_LEFT_TO_RIGHT);
     }
 
     /**
@@ -436,13 +436,13 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
         };
 
         Intent intent = new Intent(this, PlayerViewActivity.class);
-        intent.putExtra("VIDEO_ID", selectedList);
-        intent.putExtra("ORIENTATION", selectedJikCamOrientationList);
-        intent.putExtra("FROM_FAV", true);
-        intent.putExtra("FAV_ONE", true);
-        intent.putExtra("JIKCAM_ID", selectedJikCamIdList);
+        intent.putExtra(StaticData.VIDEO_ID, selectedList);
+        intent.putExtra(StaticData.ORIENTATION, selectedJikCamOrientationList);
+        intent.putExtra(StaticData.FROM_FAV, true);
+        intent.putExtra(StaticData.FAV_ONE, true);
+        intent.putExtra(StaticData.JIKCAM_ID, selectedJikCamIdList);
         startActivity(intent);
-        Animation.run(this, 0);
+        Animation.run(this, Animation.SLIDE_LEFT_TO_RIGHT);
 
         // 플러리 로그 전송
         FlurryAgent.logEvent("video run on favorite : 1");
@@ -471,10 +471,10 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
         // Gender codes map 0 to the woman icon and 1 to the man icon. Any other value shows the
         // all-gender icon.
         switch (selectGender) {
-        case 0:
+        case StaticData.GENDER_WOMAN:
             imgGender.setImageResource(R.drawable.ic_only_woman);
             break;
-        case 1:
+        case StaticData.GENDER_MAN:
             imgGender.setImageResource(R.drawable.ic_only_man);
             break;
         default:
@@ -489,10 +489,10 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
         // Direction codes map 0 to port (index 2) and 1 to land (index 1). Any other value
         // highlights all (index 0).
         switch (selectDirection) {
-        case 0:
+        case StaticData.DIRECTION_PORT:
             btnDirections[2].setBackgroundResource(R.drawable.bg_option_p);
             break;
-        case 1:
+        case StaticData.DIRECTION_LAND:
             btnDirections[1].setBackgroundResource(R.drawable.bg_option_p);
             break;
         default:
@@ -537,19 +537,19 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
         switch (v.getId()) {
         case R.id.btn_all:
             // Direction values are 2 all, 1 land, 0 port.
-            selectDirection = 2;
+            selectDirection = StaticData.DIRECTION_ALL;
             break;
         case R.id.btn_land:
-            selectDirection = 1;
+            selectDirection = StaticData.DIRECTION_LAND;
             break;
         case R.id.btn_port:
-            selectDirection = 0;
+            selectDirection = StaticData.DIRECTION_PORT;
             break;
 
         case R.id.btn_gender:
             // Gender cycles 0, 1, 2, 0.
             selectGender++;
-            if (selectGender == 3) {
+            if (selectGender == StaticData.GENDER_MAX) {
                 selectGender = 0;
             }
             break;
@@ -703,7 +703,7 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
                     cntDelete++;
 
                     // 10개 이상 선택한 경우에는 서버에 좋아요 취소를 보내지 않는다.
-                    if (cntSelectedTotal < 10) {
+                    if (cntSelectedTotal < StaticData.LIMIT_NUMBER_DELETE_CONNECTION) {
                         client.postUnlike(data.getJikcamId());
                     }
                 }

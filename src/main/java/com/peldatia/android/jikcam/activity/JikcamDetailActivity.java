@@ -38,6 +38,7 @@ import com.peldatia.android.jikcam.client.comment.bean.JsonCommentList;
 import com.peldatia.android.jikcam.client.comment.bean.JsonCommentRequest;
 import com.peldatia.android.jikcam.db.FavoriteDBHandler;
 import com.peldatia.android.jikcam.db.PreferenceData;
+import com.peldatia.android.jikcam.db.VideoData;
 import com.facebook.FacebookRequestError;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -314,7 +315,7 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(JikcamDetailActivity.this, SettingActivity.class);
 						startActivity(intent);
-						Animation.run(JikcamDetailActivity.this, 0);
+						Animation.run(JikcamDetailActivity.this, Animation.SLIDE_LEFT_TO_RIGHT);
 					}
 				}).setNegativeButton(getString(R.string.btn_cancel), null);
 		alert.show();
@@ -331,7 +332,7 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 	 */
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, StaticData.FLURRY_KEY);
 		FlurryAgent.onPageView();
 	}
 
@@ -375,12 +376,12 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 		Intent videoActivity = new Intent(this, PlayerViewActivity.class);
 		ArrayList<String> videoId = new ArrayList<String>();
 		videoId.add(item.videoId);
-		videoActivity.putExtra("VIDEO_ID", videoId);
-		videoActivity.putExtra("ORIENTATION", new int[] { item.orientation });
-		videoActivity.putExtra("JIKCAM_ID", new long[] { item.jikcamId });
+		videoActivity.putExtra(StaticData.VIDEO_ID, videoId);
+		videoActivity.putExtra(StaticData.ORIENTATION, new int[] { item.orientation });
+		videoActivity.putExtra(StaticData.JIKCAM_ID, new long[] { item.jikcamId });
 		startActivity(videoActivity);
 		FlurryAgent.logEvent("video run on detail");
-		Animation.run(this, 0);
+		Animation.run(this, Animation.SLIDE_LEFT_TO_RIGHT);
 	}
 	
 	private void getCommentCount( final long jikcamId ) {
@@ -635,7 +636,7 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 
 	public void onBackPressed() {
 		super.onBackPressed();
-		Animation.run(this, 1);
+		Animation.run(this, Animation.SLIDE_RIGHT_TO_LEFT);
 	}
 
 	@Override
@@ -806,11 +807,11 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 				@Override
 				public void onClick(View v) {
 					FavoriteDBHandler handler = new FavoriteDBHandler(context);
-					// A null sex is stored as 1, the same as "female". Any other non-null value is
-					// stored as 0.
-					int sexRes = 1;
+					// A null sex is stored as FEMALE, the same as "female". Any other non-null value
+					// is stored as MALE.
+					int sexRes = VideoData.FEMALE;
 					if ( data.sex != null ) {
-						sexRes = data.sex.equals("female") ? 1 : 0;
+						sexRes = data.sex.equals("female") ? VideoData.FEMALE : VideoData.MALE;
 					}
 					
 					boolean result = handler.insert(

@@ -83,7 +83,7 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
     //gender filter
     private ImageView imgGender;
 	private LinearLayout layoutBtnGender;
-    private int genderFilter = 2;
+    private int genderFilter = StaticData.GENDER_ALL;
 
     private boolean hotItemLoadState = false;
 
@@ -203,7 +203,7 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
                 // Cycles 2 -> 0 -> 1 -> 2. In updateGenderIcon, 0 is the woman icon, 1 the man
                 // icon, and any other value the all-gender icon.
                 genderFilter++;
-                if (genderFilter >= 3) {
+                if (genderFilter >= StaticData.GENDER_MAX) {
                     genderFilter = 0;
                 }
                 pref.setMainGenderFilter(genderFilter);
@@ -228,7 +228,7 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
 				String json = gson.toJson(jikCamHotLoader.getData());
 				detailActivity.putExtra("JsonJikCam", json);
                 MainActivity.this.startActivity(detailActivity);
-                Animation.run(MainActivity.this, 0);
+                Animation.run(MainActivity.this, Animation.SLIDE_LEFT_TO_RIGHT);
 			}
 		});
 
@@ -273,10 +273,10 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
 
     private void updateGenderIcon() {
         switch (genderFilter) {
-            case 0 :
+            case StaticData.GENDER_WOMAN :
                 imgGender.setImageResource(R.drawable.ic_only_woman);
                 break;
-            case 1 :
+            case StaticData.GENDER_MAN :
                 imgGender.setImageResource(R.drawable.ic_only_man);
                 break;
             default :
@@ -307,7 +307,7 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
 	protected void onStart() {
 		super.onStart();
 		// The session opened here is closed in onStop; the two calls must stay paired.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, StaticData.FLURRY_KEY);
 		FlurryAgent.onPageView();
 	}
 
@@ -398,12 +398,12 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
 		if(item.getTitle().equals(getString(R.string.title_activity_favorite))){
 			Intent intent = new Intent(this, FavoriteActivity.class);
 			startActivity(intent);
-            Animation.run(this, 0);
+            Animation.run(this, Animation.SLIDE_LEFT_TO_RIGHT);
 		}
 		else if(item.getTitle().equals(getString(R.string.title_activity_setting))){
 			Intent intent = new Intent(this, SettingActivity.class);
 			startActivity(intent);
-            Animation.run(this, 0);
+            Animation.run(this, Animation.SLIDE_LEFT_TO_RIGHT);
 		}
         else if(item.getTitle().equals(getString(R.string.send_email_to_developer))){
         	LogHelper helper = new LogHelper(this, "support@mail.example", "jik");
@@ -470,7 +470,7 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
         String json = gson.toJson(item);
         detailActivity.putExtra("JsonJikCam", json);
         this.startActivity(detailActivity);
-        Animation.run(this, 0);
+        Animation.run(this, Animation.SLIDE_LEFT_TO_RIGHT);
 
     }
 
@@ -483,12 +483,12 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
             Intent videoActivity = new Intent(this, PlayerViewActivity.class);
             ArrayList<String> videoId = new ArrayList<String>();
             videoId.add(item.videoId);
-            videoActivity.putExtra("VIDEO_ID", videoId);
-            videoActivity.putExtra("ORIENTATION", new int[] {item.orientation});
-            videoActivity.putExtra("JIKCAM_ID", new long[] {item.jikcamId});
+            videoActivity.putExtra(StaticData.VIDEO_ID, videoId);
+            videoActivity.putExtra(StaticData.ORIENTATION, new int[] {item.orientation});
+            videoActivity.putExtra(StaticData.JIKCAM_ID, new long[] {item.jikcamId});
             this.startActivity(videoActivity);
             FlurryAgent.logEvent("video run on main");
-            Animation.run(this, 0);
+            Animation.run(this, Animation.SLIDE_LEFT_TO_RIGHT);
         }
     }
 
@@ -514,10 +514,10 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
         // the choice is saved and reloads the list.
         switch (v.getId()) {
             case R.id.btn_popularity :
-                listType = 0;
+                listType = StaticData.LIST_TYPE_POPUL;
                 break;
             case R.id.btn_latest :
-                listType = 1;
+                listType = StaticData.LIST_TYPE_LATEST;
                 break;
         }
         updateListTypeUI();
@@ -535,12 +535,12 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
         // Popularity mode always hides the hot row; latest mode shows it only once the loader has
         // delivered an item.
         switch (listType) {
-            case 0 :
+            case StaticData.LIST_TYPE_POPUL :
                 layoutHot.setVisibility(View.GONE);
                 btnLatest.setSelected(false);
                 btnPopul.setSelected(true);
                 break;
-            case 1 :
+            case StaticData.LIST_TYPE_LATEST :
                 if (hotItemLoadState)
                     layoutHot.setVisibility(View.VISIBLE);
                 btnLatest.setSelected(true);
@@ -559,7 +559,7 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
            }
             // The hot row belongs to latest mode only; in popularity mode the notice is still
             // shown.
-            if (listType == 1) {
+            if (listType == StaticData.LIST_TYPE_LATEST) {
                 layoutHot.setVisibility(View.VISIBLE);
             } else {
                 layoutHot.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.peldatia.android.jikcam.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.peldatia.android.jikcam.Cons;
 import com.peldatia.android.jikcam.R;
+import com.peldatia.android.jikcam.StaticData;
 import com.peldatia.android.jikcam.activity.ui.Animation;
 import com.peldatia.android.jikcam.client.JikCamClient;
 import com.peldatia.android.jikcam.db.PreferenceData;
@@ -55,7 +57,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
     private boolean mShuffleState = false;
     private long currentJikCamId = -1L;
     private int currentTrack = 0;
-    private int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
+    private int currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private int landscapeDirection;
     
     private boolean fromFav = false;
@@ -78,11 +80,11 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
         rootView = getWindow().getDecorView();
         
         /*** get intent extra info ***/
-        mPlayList = getIntent().getStringArrayListExtra("VIDEO_ID");
-        mJikCamList = getIntent().getLongArrayExtra("JIKCAM_ID");
-        mJikCamOrientation = getIntent().getIntArrayExtra("ORIENTATION");
-        fromFav = getIntent().getBooleanExtra("FROM_FAV", false);
-        favOne = getIntent().getBooleanExtra("FAV_ONE", false);
+        mPlayList = getIntent().getStringArrayListExtra(StaticData.VIDEO_ID);
+        mJikCamList = getIntent().getLongArrayExtra(StaticData.JIKCAM_ID);
+        mJikCamOrientation = getIntent().getIntArrayExtra(StaticData.ORIENTATION);
+        fromFav = getIntent().getBooleanExtra(StaticData.FROM_FAV, false);
+        favOne = getIntent().getBooleanExtra(StaticData.FAV_ONE, false);
         
         // Captured before the repeat copy is appended below, so listSize stays the original number
         // of tracks and the size of the orientation array.
@@ -117,7 +119,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
             youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
             
             // setSystemUiVisibility exists only from API 11.
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 threadRun = true;
                 // hides the soft keys again once they have been shown for a while
@@ -157,15 +159,15 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
     }
     
     /**
-     * Takes a Configuration orientation. Landscape maps to the saved landscape direction; anything
-     * else requests portrait, whose value 1 matches ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
+     * Takes a jikcam's orientation. Landscape maps to the saved landscape direction; anything else
+     * requests portrait.
      */
     private void setOrientation(int orientation) {
-        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(orientation == StaticData.ORIENTATION_LAND) {
             currentOrientation = landscapeDirection;
         }
         else {
-            currentOrientation = Configuration.ORIENTATION_PORTRAIT;
+            currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
         Log.d(TAG, "current Orientation : " + currentOrientation);
         FlurryAgent.logEvent("orientation : " + orientation);
@@ -175,7 +177,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
 
     @Override
     protected void onStart() {
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, StaticData.FLURRY_KEY);
         FlurryAgent.onPageView();
 
         super.onStart();
@@ -216,7 +218,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
     public void onBackPressed() {
         super.onBackPressed();
 
-        Animation.run(this, 1);
+        Animation.run(this, Animation.SLIDE_RIGHT_TO_LEFT);
     }
 
     /**
@@ -449,7 +451,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
     private Handler systemUIHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peldatia.android.jikcam.R;
+import com.peldatia.android.jikcam.StaticData;
 import com.peldatia.android.jikcam.db.PreferenceData;
 import com.flurry.android.FlurryAgent;
 
@@ -84,7 +85,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
             textMention.setText(getString(R.string.msg_review));
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // From API 11, a touch outside does not dismiss the dialog; it closes only through a
             // button or back.
             setFinishOnTouchOutside(false);
@@ -93,7 +94,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 
     @Override
     protected void onStart() {
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, StaticData.FLURRY_KEY);
         FlurryAgent.onPageView();
 
         super.onStart();
@@ -127,7 +128,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
                     Intent tmpIntent;
                     for (PackageInfo info : mPackageList) {
                         tmpIntent = new Intent();
-                        tmpIntent.setAction("android.intent.action.SEND");
+                        tmpIntent.setAction(Intent.ACTION_SEND);
                         tmpIntent.setType("text/plain");
                         tmpIntent.putExtra(Intent.EXTRA_TEXT, recommendString);
                         tmpIntent.setPackage(info.packageName);
@@ -191,7 +192,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 
     private void makeDefaultChooser(String recommendString) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, recommendString);
         startActivity(Intent.createChooser(intent, getString(R.string.title_recommend_chooser)));

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.peldatia.android.jikcam.R;
+import com.peldatia.android.jikcam.StaticData;
 import com.peldatia.android.jikcam.activity.ui.Animation;
 import com.peldatia.android.jikcam.db.PreferenceData;
 import com.facebook.Session;
@@ -74,7 +75,7 @@ public class SettingActivity extends SimpleFacebookActivity implements View.OnCl
         FlurryAgent.logEvent("setting korToEng : " + korToEng);
         FlurryAgent.logEvent("setting wifiOnly : " + wifiOnly);
         super.onBackPressed();
-        Animation.run(this, 1);
+        Animation.run(this, Animation.SLIDE_RIGHT_TO_LEFT);
     }
 
     @Override
@@ -118,7 +119,7 @@ public class SettingActivity extends SimpleFacebookActivity implements View.OnCl
 
     @Override
     protected void onStart() {
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, StaticData.FLURRY_KEY);
         FlurryAgent.onPageView();
         super.onStart();
     }

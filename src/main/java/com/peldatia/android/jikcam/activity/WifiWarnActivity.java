@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.peldatia.android.jikcam.R;
+import com.peldatia.android.jikcam.StaticData;
 import com.peldatia.android.jikcam.db.PreferenceData;
 import com.flurry.android.FlurryAgent;
 
@@ -34,7 +35,7 @@ public class WifiWarnActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onStart() {
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, StaticData.FLURRY_KEY);
         FlurryAgent.onPageView();
         super.onStart();
     }

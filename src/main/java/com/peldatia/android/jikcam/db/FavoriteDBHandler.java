@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.peldatia.android.jikcam.StaticData;
+
 import java.util.ArrayList;
 
 /**
@@ -58,27 +60,27 @@ public class FavoriteDBHandler {
         String directionTgt = "";
 
         // 성별 필터
-        if (targetGender != 2) {
+        if (targetGender != StaticData.GENDER_ALL) {
             selection = FavoriteDBOpenHelper.DB_SEX + "=?";
-            if (targetGender == 1) {
-                genderTgt = Integer.toString(0);
-            } else if (targetGender == 0) {
-                genderTgt = Integer.toString(1);
+            if (targetGender == StaticData.GENDER_MAN) {
+                genderTgt = Integer.toString(VideoData.MALE);
+            } else if (targetGender == StaticData.GENDER_WOMAN) {
+                genderTgt = Integer.toString(VideoData.FEMALE);
             }
         }
 
         // 방향 필터
-        if (targetDirection != 2) {
+        if (targetDirection != StaticData.DIRECTION_ALL) {
             // The gender condition always comes first, so the argument arrays below follow the
             // same order.
             if(selection.length() != 0){
                 selection += " AND ";
             }
             selection += FavoriteDBOpenHelper.DB_ORIENTATION + "=?";
-            if (targetDirection == 0) {
-                directionTgt = Integer.toString(1);
-            } else if (targetDirection == 1) {
-                directionTgt = Integer.toString(2);
+            if (targetDirection == StaticData.DIRECTION_PORT) {
+                directionTgt = Integer.toString(StaticData.ORIENTATION_PORT);
+            } else if (targetDirection == StaticData.DIRECTION_LAND) {
+                directionTgt = Integer.toString(StaticData.ORIENTATION_LAND);
             }
         }
 

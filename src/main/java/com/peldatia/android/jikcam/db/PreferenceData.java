@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.util.Log;
 
+import com.peldatia.android.jikcam.StaticData;
+
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -275,7 +277,7 @@ public class PreferenceData {
 
     public int getFavoriteGenderFilter() {
         // 2 means no filter, the same value FavoriteDBHandler.readAll treats as unfiltered.
-        return pref.getInt(PREF_FAV_GENDER, 2);
+        return pref.getInt(PREF_FAV_GENDER, StaticData.GENDER_ALL);
     }
 
     public void setFavoriteGenderFilter(int target) {
@@ -284,7 +286,7 @@ public class PreferenceData {
     
     public int getFavoriteDirectionFilter() {
         // 2 means no filter, the same value FavoriteDBHandler.readAll treats as unfiltered.
-        return pref.getInt(PREF_FAV_DIRECTION, 2);
+        return pref.getInt(PREF_FAV_DIRECTION, StaticData.DIRECTION_ALL);
     }
 
     public void setFavoriteDirectionFilter(int target) {
@@ -292,7 +294,7 @@ public class PreferenceData {
     }
     
     public int getMainGenderFilter() {
-        return pref.getInt(PREF_MAIN_GENDER, 2);
+        return pref.getInt(PREF_MAIN_GENDER, StaticData.GENDER_ALL);
     }
 
     public void setMainGenderFilter(int target) {
@@ -300,7 +302,7 @@ public class PreferenceData {
     }
 
     public int getListType() {
-        return pref.getInt(PREF_LIST_TYPE, 1);
+        return pref.getInt(PREF_LIST_TYPE, StaticData.LIST_TYPE_LATEST);
     }
 
     public void setListType(int data) {

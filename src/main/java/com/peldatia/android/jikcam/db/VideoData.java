@@ -3,6 +3,7 @@ package com.peldatia.android.jikcam.db;
 import com.peldatia.android.jikcam.KorToEng;
 import com.peldatia.android.jikcam.R;
 import com.peldatia.android.jikcam.SoundSearcher;
+import com.peldatia.android.jikcam.StaticData;
 
 import java.util.Calendar;
 
@@ -70,13 +71,13 @@ public class VideoData {
         
         // landscape icons follow the three portrait ones
         switch (this.orientation) {
-		// Only an orientation equal to MIXED (2) picks the landscape row; every other value falls
-		// to portrait.
-		case MIXED:
+		// Only a landscape orientation picks the landscape row; every other value falls to
+		// portrait.
+		case StaticData.ORIENTATION_LAND:
 			offset += 3;
 			break;
 		default:
-		case MALE:
+		case StaticData.ORIENTATION_PORT:
 			offset += 0;
 			break;
 		}

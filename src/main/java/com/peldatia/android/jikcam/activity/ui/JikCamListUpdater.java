@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.peldatia.android.jikcam.Cons;
 import com.peldatia.android.jikcam.R;
+import com.peldatia.android.jikcam.StaticData;
 import com.peldatia.android.jikcam.activity.MainActivity;
 import com.peldatia.android.jikcam.activity.RecommendActivity;
 import com.peldatia.android.jikcam.client.JikCamClient;
@@ -67,13 +68,13 @@ public class JikCamListUpdater {
      */
     public void setGender(int sex) {
 		switch (sex) {
-		case 0:
+		case StaticData.GENDER_WOMAN:
 			genderFilter = "female";
 			break;
-		case 1:
+		case StaticData.GENDER_MAN:
 			genderFilter = "male";
 			break;
-		case 2:
+		case StaticData.GENDER_ALL:
 		default:
 			genderFilter = "";
 			break;
