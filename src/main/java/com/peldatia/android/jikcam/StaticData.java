@@ -160,7 +160,7 @@ public class StaticData {
         for (i = 0; i < 2; ++i) {
             // Each pass drops one digit, at most twice. 57 stops at 5 with i = 0; 345 stops at 3
             // with i = 1; 5678 runs both passes to 56 with i = 2.
-            tmp = (int) (tmp / 10);
+            tmp = tmp / 10;
             if (tmp < 10) {
                 break;
             }
@@ -174,9 +174,8 @@ public class StaticData {
 
         // Scales the kept digits back up so the result rounds down: 57 -> "50+", 345 -> "300+".
         tmp *= Math.pow(10.0, i + 1);
-        final String ret = Long.toString(tmp);
 
-        return ret + "+";
+        return Long.toString(tmp) + "+";
     }
 
     public static int getViewCountColor(final long viewCount) {

@@ -167,8 +167,7 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Context tmpContext = getSupportActionBar().getThemedContext();
-        searchView = new SearchView(tmpContext);
+        searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setQueryHint(getString(R.string.msg_favorite_search_hint));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -647,7 +646,7 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
 
                 buffer.append(getString(R.string.app_name) + "\n");
 
-                buffer.append(String.format("( https://play.google.com/store/apps/details?id=" + getPackageName() + " )\n\n"));
+                buffer.append("( https://play.google.com/store/apps/details?id=" + getPackageName() + " )\n\n");
 
                 for (int i = 0; i < count; i++) {
                     VideoData data = videoList.get(i);

@@ -276,7 +276,7 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 	private void processingCommentAdd() {
 		// at most one comment every 10 seconds
 		if ( (System.currentTimeMillis() - commentWriteTime) > 10000L ) {
-			if ( mFacebookLogin == false ) {
+			if ( !mFacebookLogin ) {
 				showFacebookLoginAlert( ALERT_TYPE_COMMENT );
 			} else {
 				String contents = commentEdit.getText().toString();
@@ -352,7 +352,7 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 	private View.OnClickListener videoClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (StaticData.getWifiState(context, pref) == false) {
+			if (!StaticData.getWifiState(context, pref)) {
 				showWifiOnlyAlert(item);
 			} else {
 				playVideo(item);
@@ -385,8 +385,6 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 	}
 	
 	private void getCommentCount( final long jikcamId ) {
-		// objectId is the same value as jikcamId, captured for use in the callback.
-		final long objectId = jikcamId;
 		CommentClient client = new CommentClient(this);
 		client.getCount(jikcamId, new AsyncHttpResponseHandler() {
 			@Override
@@ -399,7 +397,7 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 					// comments. In that path the list is never fetched, and the screen shows no
 					// comments until it is reopened.
 					if ( 500 == object.code ) {
-						addCommentObject( objectId );
+						addCommentObject( jikcamId );
 					} else {
 						// A parse failure or a null object is caught below and also leaves the
 						// list empty.
@@ -508,11 +506,11 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 
 			public void onFailure(Throwable e, String errorResponse) {
 				super.onFailure(e, errorResponse);
-			};
+			}
 
 			public void onFinish() {
 				super.onFinish();
-			};
+			}
 		});
 	}
 	
@@ -542,11 +540,11 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 
 			public void onFailure(Throwable e, String errorResponse) {
 				super.onFailure(e, errorResponse);
-			};
+			}
 
 			public void onFinish() {
 				super.onFinish();
-			};
+			}
 		});
 	}
 
@@ -623,14 +621,14 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 				}
 			}
 
-			public void onFailure(Throwable e, org.json.JSONObject errorResponse) {
+			public void onFailure(Throwable e, JSONObject errorResponse) {
 				StaticData.updateTime(textDuration, -1);
 				super.onFailure(e, errorResponse);
-			};
+			}
 
 			public void onFinish() {
 				super.onFinish();
-			};
+			}
 		});
 	}
 
@@ -654,7 +652,7 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 			Session session = Session.getActiveSession();
 			// A logged-in flag with no active session still goes to the login prompt, because
 			// publishFacebook needs the session.
-			if (session == null || mFacebookLogin == false) {
+			if (session == null || !mFacebookLogin) {
 				showFacebookLoginAlert(ALERT_TYPE_SHARE);
 			} else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this)
@@ -670,11 +668,11 @@ public class JikcamDetailActivity extends SimpleFacebookActivity {
 			}
 		} else if (item.equals(menuReport)) {
 			FlurryAgent.logEvent("report video");
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("message/rfc822");
-			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "video-report@mail.example" });
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "영상 오류 신고하기");
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, "(" + this.item.jikcamId
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "video-report@mail.example" });
+			intent.putExtra(Intent.EXTRA_SUBJECT, "영상 오류 신고하기");
+			intent.putExtra(Intent.EXTRA_TEXT, "(" + this.item.jikcamId
 					+ ") 번 영상 오류 신고하기\n\n1. 재생이 안 됨\n2. 남녀 아이콘 오류\n3. 가로, 세로가 바뀜\n"
 					+ "4. 화면이 작게 나옴\n5. 이름이 잘못 됨\n6. 노래 제목이 잘못 됨\n7. 기타 (직접 써주세요)\n\n"
 					+ "오류 증상 번호를 모두 써주세요\n : ");

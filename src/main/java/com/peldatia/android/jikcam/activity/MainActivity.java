@@ -318,8 +318,7 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-    	Context tmpContext = getSupportActionBar().getThemedContext();
-    	searchView = new SearchView(tmpContext);
+    	searchView = new SearchView(getSupportActionBar().getThemedContext());
     	searchView.setQueryHint(getString(R.string.msg_favorite_search_hint));
     	
     	searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -521,7 +520,6 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
                 break;
         }
         updateListTypeUI();
-        return;
     }
 
     private void updateListTypeUI() {

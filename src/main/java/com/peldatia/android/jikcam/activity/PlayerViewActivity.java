@@ -226,8 +226,6 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
      * favorite never shuffles, and repeats only when it is not favOne and the preference is on.
      */
     private void loadRepeatShuffle(boolean fromFav) {
-        PreferenceData pref = new PreferenceData(context);
-        
         if(!fromFav) {
             mRepeatState = false;
             mShuffleState = false;
@@ -392,9 +390,8 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
         Cons.log("str onVideoEnded");
 
         FlurryAgent.logEvent("end jikcam");
-        // Equivalent to !fromFav || favOne: non-favorite or single-favorite playback closes after
-        // one video.
-        if(!fromFav || (fromFav && favOne)) {
+        // Non-favorite or single-favorite playback closes after one video.
+        if(!fromFav || favOne) {
             onBackPressed();
         }
     }

@@ -164,7 +164,7 @@ public class FavoriteDBHandler {
         long addDate = cursor.getLong(cursor.getColumnIndex(FavoriteDBOpenHelper.DB_DATE));
         int orientation = cursor.getInt(cursor.getColumnIndex(FavoriteDBOpenHelper.DB_ORIENTATION));
         // selected is stored as 1 for true; any other value reads as false.
-        boolean selected = cursor.getInt(cursor.getColumnIndex(FavoriteDBOpenHelper.DB_SELECT)) == 1 ? true : false;
+        boolean selected = cursor.getInt(cursor.getColumnIndex(FavoriteDBOpenHelper.DB_SELECT)) == 1;
 
         VideoData data = new VideoData(index, jikCamId, userId, makerId, videoId, title, song, group, person, sex, viewCount, addDate,
                 orientation, selected);
@@ -294,7 +294,7 @@ public class FavoriteDBHandler {
         int count = db.delete(FavoriteDBOpenHelper.TABLE_NAME, FavoriteDBOpenHelper.DB_INDEX + "=?", new String[] { Integer.toString(index) });
         db.close();
 
-        result = (count > 0) ? true : false;
+        result = count > 0;
 
         return result;
     }
@@ -312,7 +312,7 @@ public class FavoriteDBHandler {
         if(db != null){
             db.close();
         }
-        result = (count > 0) ? true : false;
+        result = count > 0;
 
         return result;
     }

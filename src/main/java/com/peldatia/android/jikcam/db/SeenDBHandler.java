@@ -69,7 +69,7 @@ public class SeenDBHandler {
 
         if (cursor != null) {
             // Returns true only when exactly one row exists for the id.
-            result = cursor.getCount() == 1 ? true : false;
+            result = cursor.getCount() == 1;
 
             cursor.close();
             if (db != null) {

@@ -197,18 +197,18 @@ public class VideoData {
         boolean result = false;
         String textGroup = null;
         
-        if (soundSearch(this.person, term, true) == true) {
+        if (soundSearch(this.person, term, true)) {
             return true;
         }
 
         // For example "A.B (C)" becomes "ABC".
         textGroup = this.group.replaceAll("[., ()]", "");
         result = soundSearch(this.group, term, true);
-        if (result == false) {
+        if (!result) {
             result = soundSearch(textGroup, term, true);
-            if (result == false) {
+            if (!result) {
                 for (String song : this.songs) {
-                    if (song.contains(term) == true) {
+                    if (song.contains(term)) {
                         return true;
                     }
                 }
@@ -227,9 +227,9 @@ public class VideoData {
         boolean result = false;
         
         result = SoundSearcher.matchString(haystack, needle);
-        if (result == false) {
+        if (!result) {
             result = SoundSearcher.matchString(KorToEng.convert(haystack, hangul), needle);
-            if (result == true) {
+            if (result) {
                 return true;
             }
         } else {

@@ -138,7 +138,7 @@ public class CommentListAdapter extends BaseAdapter {
 		UserInfo userInfo = UserInfo.getInstance();
 		// The delete button shows only for a Facebook-logged-in user whose non-empty id equals the
 		// comment's userId. Everyone else gets the report button.
-		if( userInfo == null || mFacebookLogin == false){
+		if( userInfo == null || !mFacebookLogin){
 			//	비로그인사용자 인경우 
 			btnDelComment.setVisibility(View.GONE);
 			btnReport.setVisibility(View.VISIBLE);

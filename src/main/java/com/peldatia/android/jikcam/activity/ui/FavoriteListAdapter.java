@@ -161,7 +161,7 @@ public class FavoriteListAdapter extends BaseAdapter{
 					// person. For example, person "A" and group "B" give "A (B)".
 					if (strGroup != null && strGroup.length() != 0
 							&& !TextUtils.equals(data.getPerson(),data.getGroup())) {
-						strPerson = new StringBuilder(strPerson).append(String.format(" (%s)", strGroup)).toString();
+						strPerson += String.format(" (%s)", strGroup);
 					}
 				}
 				vh.textPerson.setText(StaticData.getConvertText(korToEng, strPerson, true));
@@ -171,7 +171,7 @@ public class FavoriteListAdapter extends BaseAdapter{
 					vh.textSong.setVisibility(View.GONE);
 				}else{
 					vh.textSong.setVisibility(View.VISIBLE);
-					vh.textSong.setText(StaticData.getConvertText(korToEng, data.getSongs().toString(), false));
+					vh.textSong.setText(StaticData.getConvertText(korToEng, data.getSongs(), false));
 				}
 				String maker = data.getMakerId();
 				// An empty maker id shows "Unknown" in the normal author colour.

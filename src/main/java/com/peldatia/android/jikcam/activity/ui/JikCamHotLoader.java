@@ -75,7 +75,6 @@ public class JikCamHotLoader implements View.OnClickListener {
 		textDuration = (TextView)layout.findViewById(R.id.text_duration);
 		textViewCount = (TextView) layout.findViewById(R.id.text_view_count);
 		dbHandler = new FavoriteDBHandler(context);
-		PreferenceData pref = new PreferenceData(context);
 		korToEng = pref.isOnKorToEng();
 
 		frameImg.setOnClickListener(this);
@@ -150,14 +149,13 @@ public class JikCamHotLoader implements View.OnClickListener {
 			TextView textAuthor = (TextView) layout.findViewById(R.id.text_author);
 			TextView textSong = (TextView) layout.findViewById(R.id.text_song);
 			TextView textTitle = (TextView) layout.findViewById(R.id.text_description);
-			LinearLayout layout = (LinearLayout) this.layout.findViewById(R.id.btn_play);
-			imgAdd = (ImageView) this.layout.findViewById(R.id.img_add);
+			imgAdd = (ImageView) layout.findViewById(R.id.img_add);
 
 			String strPerson = jikcamData.person ;
 
 			if(jikcamData.group != null && jikcamData.group.length() != 0){
-				if (TextUtils.equals(jikcamData.person,jikcamData.group)== false) {
-					strPerson = new StringBuilder(String.valueOf(strPerson)).append(String.format(" (%s) ", jikcamData.group)).toString();
+				if (!TextUtils.equals(jikcamData.person,jikcamData.group)) {
+					strPerson += String.format(" (%s) ", jikcamData.group);
 				}
 			}
 			textPerson.setText(StaticData.getConvertText(korToEng, strPerson, true));

@@ -107,17 +107,17 @@ public class JikCamListAdapter extends BaseAdapter {
                 imgNew.setVisibility(View.GONE);
             }
 
-            (person).setText(StaticData.getConvertText(korToEng, personString, true) );
+            person.setText(StaticData.getConvertText(korToEng, personString, true) );
 
             // song and photographer must be non-null, since calling length() on null throws.
             if (item.song.length() != 0) {
-                (song).setVisibility(View.VISIBLE);
-                (song).setText(StaticData.getConvertText(korToEng, item.song, false));
+                song.setVisibility(View.VISIBLE);
+                song.setText(StaticData.getConvertText(korToEng, item.song, false));
             } else {
-                (song).setVisibility(View.GONE);
+                song.setVisibility(View.GONE);
             }
 
-            (description).setText(StaticData.getConvertText(korToEng, item.title, false));
+            description.setText(StaticData.getConvertText(korToEng, item.title, false));
 
             Log.d(TAG, "title : " + item.person + ", item.viewCount : " + item.viewCount);
             viewCount.setText(StaticData.getViewCountText(item.viewCount));
@@ -126,14 +126,14 @@ public class JikCamListAdapter extends BaseAdapter {
             sex.setImageResource(StaticData.getImgIcon(item.sex, item.orientation));
 
             if (item.photographer.length() == 0) {
-                (author).setText("Unknown");
-                (author).setTextColor(context.getResources().getColor(R.color.author_color_item));
+                author.setText("Unknown");
+                author.setTextColor(context.getResources().getColor(R.color.author_color_item));
             } else {
-                (author).setText(item.photographer );
+                author.setText(item.photographer );
                 if (StaticData.isVipAuthor(item.photographer)) {
-                    (author).setTextColor(context.getResources().getColor(R.color.vip_color_item));
+                    author.setTextColor(context.getResources().getColor(R.color.vip_color_item));
                 } else {
-                    (author).setTextColor(context.getResources().getColor(R.color.author_color_item));
+                    author.setTextColor(context.getResources().getColor(R.color.author_color_item));
                 }
             }
 
@@ -165,7 +165,7 @@ public class JikCamListAdapter extends BaseAdapter {
      * example after notifyDataSetChanged.
      */
     public void updateKorToEng() {
-        korToEng = new PreferenceData(context).isOnKorToEng();;
+        korToEng = new PreferenceData(context).isOnKorToEng();
     }
 
     /**

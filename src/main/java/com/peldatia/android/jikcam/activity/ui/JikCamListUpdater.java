@@ -47,7 +47,6 @@ public class JikCamListUpdater {
 	public JikCamListUpdater(JikCamListAdapter adapter,
 			Context context, ProgressDialog dialog,
 			int gender , int listType) {
-		super();
 		this.context = context;
 		this.adapter = adapter;
 		this.dialog = dialog;
@@ -105,9 +104,8 @@ public class JikCamListUpdater {
 		JikCamClient client = new JikCamClient(context);
 		
 		client.setTimeout(2500);
-        String [] tokens;
         // Consecutive spaces yield empty tokens between them.
-        tokens = query.split(" ");
+        String[] tokens = query.split(" ");
 		
 		updateNow = true;
 		client.search(
@@ -145,7 +143,7 @@ public class JikCamListUpdater {
                                 lastPage= -1; // no more list
 							}
 						}
-					};
+					}
 					
 					@Override
 					public void onFailure(Throwable e, String s) {
@@ -160,7 +158,7 @@ public class JikCamListUpdater {
 						}
 						
 						super.onFailure(e, s);
-					};
+					}
 					
 					@Override
 					public void onFinish() {
@@ -209,7 +207,7 @@ public class JikCamListUpdater {
     	}
 
 		// NEW_TASK is required when context is not an Activity.
-		if (!isReNew && pref.needWifiAlert() != true && pref.isAlertTiming()) {
+		if (!isReNew && !pref.needWifiAlert() && pref.isAlertTiming()) {
 			Intent intent = new Intent(context, RecommendActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
@@ -263,7 +261,7 @@ public class JikCamListUpdater {
 							MainActivity.layoutEmpty.setVisibility(View.GONE);
 							MainActivity.layoutExist.setVisibility(View.VISIBLE);
 						}
-					};
+					}
 					
 					@Override
 					public void onFailure(Throwable e, String s) {
@@ -275,7 +273,7 @@ public class JikCamListUpdater {
 							Toast.makeText(context, context.getString(R.string.msg_error_cannot_get_list_on_server), Toast.LENGTH_SHORT).show();
 						}
 						super.onFailure(e, s);
-					};
+					}
 					
 					@Override
 					public void onFinish() {

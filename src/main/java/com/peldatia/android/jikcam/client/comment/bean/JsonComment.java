@@ -62,7 +62,7 @@ public class JsonComment {
     public static JsonComment build(long jikCamId, String contents) {
         JsonComment comment = new JsonComment();
         // The id is sent as a decimal string, e.g. 12345 becomes "12345".
-        comment.objectId = Long.valueOf(jikCamId).toString();
+        comment.objectId = Long.toString(jikCamId);
         UserInfo userInfo = UserInfo.getInstance();
         comment.userId = userInfo.getUserId();
         comment.userName = userInfo.getUserName();

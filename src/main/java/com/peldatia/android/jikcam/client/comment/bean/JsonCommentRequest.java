@@ -23,6 +23,6 @@ public class JsonCommentRequest extends JsonContentRequest {
     public JsonCommentRequest(long jikCamId, int pageno, int page) {
         // Paging values go to JsonContentRequest. objectId is the decimal string of the jikcam id.
         super(pageno, page);
-        objectId = Long.valueOf(jikCamId).toString();
+        objectId = Long.toString(jikCamId);
     }
 }
