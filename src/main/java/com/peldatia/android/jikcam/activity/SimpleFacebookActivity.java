@@ -28,7 +28,7 @@ public class SimpleFacebookActivity extends SherlockActivity {
     public Session.StatusCallback statusCallback = new SessionStatusCallback();
 
     private static final String TAG = "Facebook";
-    public static final int FACEBOOK_REQUESTCODE = 64206;
+    public static final int FACEBOOK_REQUESTCODE = Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE;
     String sns_token;
     String sns_appid;
     String sns_secret;
