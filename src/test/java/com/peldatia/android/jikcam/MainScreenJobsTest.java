@@ -248,7 +248,7 @@ public class MainScreenJobsTest {
     @Test
     @Config(qualifiers = "ko-rKR")
     public void j6SearchInKoreanShowsResultsPagesAndCollapsesBack() {
-        pref.setListType(0); // popularity order, so list paging differs from search paging
+        pref.setListType(StaticData.LIST_TYPE_POPUL); // so list paging differs from search paging
         final MainActivity main = start();
         final JikCamListAdapter a = adapter(main);
         final View notice = main.findViewById(R.id.layout_list_notice);

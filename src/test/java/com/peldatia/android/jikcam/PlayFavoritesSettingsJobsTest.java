@@ -122,8 +122,8 @@ public class PlayFavoritesSettingsJobsTest {
     @Test
     public void j11_playerWithoutIdsKeepsHidingSoftKeysAfterResume() {
         Intent intent = new Intent(app, PlayerViewActivity.class);
-        intent.putStringArrayListExtra("VIDEO_ID", new ArrayList<String>(Arrays.asList("1IeL2HPcHyG")));
-        intent.putExtra("ORIENTATION", new int[] { 1 });
+        intent.putStringArrayListExtra(StaticData.VIDEO_ID, new ArrayList<String>(Arrays.asList("1IeL2HPcHyG")));
+        intent.putExtra(StaticData.ORIENTATION, new int[] { StaticData.ORIENTATION_PORT });
         ActivityController<PlayerViewActivity> pc = Robolectric.buildActivity(PlayerViewActivity.class, intent).setup();
         idle();
         assertFalse(pc.get().isFinishing());
@@ -158,8 +158,8 @@ public class PlayFavoritesSettingsJobsTest {
         fc.pause().stop();
         assertEquals(0, pref.getFavoriteGenderFilter());
         assertEquals(1, pref.getFavoriteDirectionFilter());
-        pref.setFavoriteGenderFilter(2);
-        pref.setFavoriteDirectionFilter(2);
+        pref.setFavoriteGenderFilter(StaticData.GENDER_ALL);
+        pref.setFavoriteDirectionFilter(StaticData.DIRECTION_ALL);
 
         // search: plain, Hangul initials, romanised; row -> detail
         fc = Robolectric.buildActivity(FavoriteActivity.class).setup();
@@ -215,7 +215,7 @@ public class PlayFavoritesSettingsJobsTest {
         click(modeMenu.getItem(2));
         Intent play = shadowOf(fav).getNextStartedActivity();
         assertEquals(PlayerViewActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(Arrays.asList("GNATMuDJawT", "FRl1SPnXNYv"), play.getStringArrayListExtra("VIDEO_ID"));
+        assertEquals(Arrays.asList("GNATMuDJawT", "FRl1SPnXNYv"), play.getStringArrayListExtra(StaticData.VIDEO_ID));
         ActivityController<PlayerViewActivity> pc = Robolectric.buildActivity(PlayerViewActivity.class, play).setup();
         PlayerViewActivity player = pc.get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());

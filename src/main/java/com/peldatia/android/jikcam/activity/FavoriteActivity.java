@@ -309,7 +309,6 @@ public class FavoriteActivity extends SherlockActivity implements AdapterView.On
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Slides right to left when leaving this screen, left to right when opening another.
         Animation.run(this, Animation.SLIDE_RIGHT_TO_LEFT);
     }
 
